@@ -33,4 +33,5 @@ object Routes {
     const val SHOPPING_LIST = "shopping_list"
     const val TOOLS = "tools"
     const val DICTATE_PRE_ORDER = "dictate_pre_order"
+    const val DEVICE_CLOCK = "device_clock"
 }

@@ -123,21 +123,21 @@ fun AddBootScreen(vm: BootAppViewModel, navController: NavController) {
                 // TakePicturePreview takes no input, so launch is given null. The result is a
                 // small in-memory Bitmap rather than a file.
                 AbaActionCard(
-                    title = "Take Photo",
+                    label = "Take Photo",
                     onClick = { takePreview.launch(null) },
-                    leftIcon = Icons.Filled.CameraAlt,
+                    icon = Icons.Filled.CameraAlt,
                     modifier = Modifier.weight(1f),
                 )
                 // ImageOnly limits the system picker to images, so the bytes read back are always
                 // image data for the compressor.
                 AbaActionCard(
-                    title = "Photo Library",
+                    label = "Photo Library",
                     onClick = {
                         pickGallery.launch(
                             PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly),
                         )
                     },
-                    leftIcon = Icons.Filled.PhotoLibrary,
+                    icon = Icons.Filled.PhotoLibrary,
                     modifier = Modifier.weight(1f),
                 )
             }
@@ -145,25 +145,25 @@ fun AddBootScreen(vm: BootAppViewModel, navController: NavController) {
             // This uses the same capture launcher as Take Photo, so both lead to the same
             // confirmation dialog.
             AbaActionCard(
-                title = "Quick Photo",
+                label = "Quick Photo",
                 onClick = { takePreview.launch(null) },
-                leftIcon = Icons.Filled.Bolt,
-                description = "Quick way to add photos and edit them later",
+                icon = Icons.Filled.Bolt,
+                subtitle = "Quick way to add photos and edit them later",
             )
 
             // Popping first removes this screen from the back stack, so Back from the collection
             // skips the add screen.
             AbaActionCard(
-                title = "Boot Collection",
+                label = "Boot Collection",
                 onClick = { navController.popBackStack(); navController.navigate("collection") },
-                leftIcon = Icons.Filled.Folder,
+                icon = Icons.Filled.Folder,
             )
 
             // This navigates without popping, so Back from the pre-order screen returns here.
             AbaActionCard(
-                title = "Add Pre-Order",
+                label = "Add Pre-Order",
                 onClick = { navController.navigate("pre_order_add") },
-                leftIcon = Icons.Filled.CalendarMonth,
+                icon = Icons.Filled.CalendarMonth,
             )
         }
     }
@@ -197,12 +197,11 @@ fun AddBootScreen(vm: BootAppViewModel, navController: NavController) {
 
                 // Photo preview
                 BootPhotoImage(
-                    photoJpeg = jpeg,
+                    imageBytes = jpeg,
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(280.dp),
                     contentScale = ContentScale.Fit,
-                    crossfade = false,
                 )
 
                 // Optional metadata fields

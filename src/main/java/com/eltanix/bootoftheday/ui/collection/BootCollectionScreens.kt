@@ -189,7 +189,7 @@ fun BootCollectionScreen(vm: BootAppViewModel, navController: NavController) {
                             // list changes, but the badge number is the position plus one, so it
                             // shifts when boots are added, removed or reordered.
                             itemsIndexed(boots, key = { _, b -> b.id }) { index, boot ->
-                                val bytes = vm.loadPrimaryImageBytes(boot)
+                                val bytes = vm.bootRepository.imageBytes(boot)
                                 BootListRow(
                                     boot = boot,
                                     number = index + 1,
@@ -215,7 +215,7 @@ fun BootCollectionScreen(vm: BootAppViewModel, navController: NavController) {
                             // Uses the same id keys and positional numbering as the rows layout,
                             // so a boot shows the same number in both views.
                             itemsIndexed(boots, key = { _, b -> b.id }) { index, boot ->
-                                val bytes = vm.loadPrimaryImageBytes(boot)
+                                val bytes = vm.bootRepository.imageBytes(boot)
                                 BootWallCell(
                                     boot = boot,
                                     number = index + 1,
@@ -235,7 +235,7 @@ fun BootCollectionScreen(vm: BootAppViewModel, navController: NavController) {
 private fun BootListRow(
     boot: BootItem,
     number: Int,
-    imageBytes: ByteArray,
+    imageBytes: ByteArray?,
     onClick: () -> Unit,
 ) {
     val p = LocalAbaPalette.current
@@ -264,7 +264,7 @@ private fun BootListRow(
             // thumbnail's top-right corner.
             BootNumberBadge(
                 number = number,
-                size = badge,
+                diameter = badge,
                 modifier = Modifier
                     .align(Alignment.TopEnd)
                     .padding(5.dp),
@@ -304,7 +304,7 @@ private fun BootListRow(
 private fun BootWallCell(
     boot: BootItem,
     number: Int,
-    imageBytes: ByteArray,
+    imageBytes: ByteArray?,
     onClick: () -> Unit,
 ) {
     // aspectRatio(1f) makes each cell's height equal its column width. The dark background fills
@@ -323,10 +323,15 @@ private fun BootWallCell(
         // The badge is declared after the photo so the Box draws it on top.
         BootNumberBadge(
             number = number,
-            size = 24.dp,
+            diameter = 24.dp,
             modifier = Modifier
                 .align(Alignment.TopEnd)
                 .padding(6.dp),
         )
     }
 }
+
+/**
+ * Layout modes for the Collection screen.
+ */
+private enum class CollectionLayout { Rows, ThumbnailWall }

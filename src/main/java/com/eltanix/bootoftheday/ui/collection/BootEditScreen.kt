@@ -131,7 +131,7 @@ fun BootEditScreen(bootId: String, vm: BootAppViewModel, navController: NavContr
         ) {
             // The unsaved pick is previewed in place of the stored image.
             BootPhotoImage(
-                bytes = newImageBytes ?: vm.bootRepository.imageBytes(boot),
+                imageBytes = newImageBytes ?: vm.bootRepository.imageBytes(boot),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(220.dp),

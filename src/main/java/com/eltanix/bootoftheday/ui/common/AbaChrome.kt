@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.dp
-import com.eltanix.bootoftheday.ui.theme.localAbaPalette
+import com.eltanix.bootoftheday.ui.theme.LocalAbaPalette
 
 /**
  * 50 is a percent of each corner, giving a full pill shape at any button height.
@@ -25,7 +25,7 @@ fun BootToolbarDoneButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val p = localAbaPalette.current
+    val p = LocalAbaPalette.current
     // Modifier order matters. The 3D rim comes before clip so the rim isn't cut off. Clip comes
     // before background so the tan fill follows the capsule. Padding comes last so it spaces the
     // text inside the fill.

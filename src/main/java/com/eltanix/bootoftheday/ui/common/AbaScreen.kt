@@ -1,5 +1,6 @@
 package com.eltanix.bootoftheday.ui.common
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -30,8 +31,11 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.eltanix.bootoftheday.R
 import com.eltanix.bootoftheday.ui.theme.LocalAbaPalette
 
 /** Common Aba layout: leather backdrop + top bar with optional Back on the left and Done on the right. */
@@ -58,12 +62,12 @@ fun AbaScreenScaffold(
                         if (onBack != null) {
                             // Back reuses the Done button style so both toolbar buttons match, and
                             // each is padded on its outer edge only.
-                            BootToolbarDoneButton(label = backLabel, onClick = onBack, modifier = Modifier.padding(start = 8.dp))
+                            BootToolbarDoneButton(text = backLabel, onClick = onBack, modifier = Modifier.padding(start = 8.dp))
                         }
                     },
                     actions = {
                         if (onDone != null) {
-                            BootToolbarDoneButton(label = doneLabel, onClick = onDone, modifier = Modifier.padding(end = 8.dp))
+                            BootToolbarDoneButton(text = doneLabel, onClick = onDone, modifier = Modifier.padding(end = 8.dp))
                         }
                     },
                     colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
@@ -75,6 +79,17 @@ fun AbaScreenScaffold(
             content = content,
         )
     }
+}
+
+/** The leather texture, filling its parent; drawn first so the screen sits on top of it. */
+@Composable
+fun LeatherBackdrop() {
+    Image(
+        painter = painterResource(R.drawable.leather_background),
+        contentDescription = null,
+        modifier = Modifier.fillMaxSize(),
+        contentScale = ContentScale.Crop,
+    )
 }
 
 /**

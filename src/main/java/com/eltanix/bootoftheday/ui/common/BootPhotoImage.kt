@@ -13,7 +13,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import coil.compose.AsyncImage
 import com.eltanix.bootoftheday.R
-import com.eltanix.bootoftheday.ui.theme.localAbaPalette
+import com.eltanix.bootoftheday.ui.theme.LocalAbaPalette
 
 /**
  * Shows the boot photo from raw bytes, or a dark brown placeholder the same size when there is
@@ -26,7 +26,7 @@ fun BootPhotoImage(
     contentScale: ContentScale = ContentScale.Crop,
     showPlaceholderIcon: Boolean = true,
 ) {
-    val p = localAbaPalette.current
+    val p = LocalAbaPalette.current
     // An empty array is treated like null, so it gets the placeholder instead of going to
     // AsyncImage.
     if (imageBytes != null && imageBytes.isNotEmpty()) {

@@ -215,7 +215,7 @@ fun ShakeItScreen(
                 if (currentBoot != null) {
                     val bytes = vm.bootRepository.imageBytes(currentBoot)
                     BootPhotoImage(
-                        bytes = bytes,
+                        imageBytes = bytes,
                         modifier = Modifier.fillMaxSize()
                     )
                 }
@@ -225,7 +225,7 @@ fun ShakeItScreen(
                 val finalBoot = selectedBoot
                 if (finalBoot != null) {
                     val bytes = vm.bootRepository.imageBytes(finalBoot)
-                    BootPhotoImage(bytes = bytes, modifier = Modifier.fillMaxSize())
+                    BootPhotoImage(imageBytes = bytes, modifier = Modifier.fillMaxSize())
 
                     Column(
                         modifier = Modifier
@@ -256,12 +256,12 @@ fun ShakeItScreen(
                             AbaCapsuleButton(
                                 text = "Lets Do It",
                                 onClick = { navController.popBackStack() },
-                                primary = true
+                                warmTanStyle = true
                             )
                             AbaCapsuleButton(
                                 text = "Re-Spin",
                                 onClick = { startSpinning() },
-                                primary = false
+                                warmTanStyle = false
                             )
                         }
                     }
@@ -286,3 +286,8 @@ fun ShakeItScreen(
         }
     }
 }
+
+/**
+ * File-private, so only code inside this file can refer to it.
+ */
+private enum class Phase { Waiting, Spinning, Result }

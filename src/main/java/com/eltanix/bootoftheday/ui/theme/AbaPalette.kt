@@ -19,6 +19,17 @@ data class AbaPalette(
     val darkBrownLight: Color, val darkBrownDark: Color,
     val warmTanLight: Color, val warmTanDark: Color
 ) {
+    // Tool screen tones, the same in every profile: the light blue tool cards carry the two browns,
+    // and the other tones sit on the leather backdrop.
+    val mutedBlue: Color get() = Color(0xFFB9CBDD)
+    val brownDarkest: Color get() = Color(0xFF1E1206)
+    val brownDark: Color get() = Color(0xFF3B2614)
+    val mutedText: Color get() = Color(0xFFC9B79C)
+    val cyan: Color get() = Color(0xFF5CE1E6)
+    val muted: Color get() = Color(0xFFBFAF98)
+    val text: Color get() = Color(0xFFF5EFE6)
+    val amber: Color get() = Color(0xFFFFC145)
+
     /**
      * A new brush is built on every read. The stops run light, base, dark from top to bottom.
      */
