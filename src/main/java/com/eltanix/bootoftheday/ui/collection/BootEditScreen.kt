@@ -41,6 +41,8 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import com.eltanix.bootoftheday.BootAppViewModel
@@ -57,10 +59,13 @@ fun BootEditScreen(bootId: String, vm: BootAppViewModel, navController: NavContr
     val boots by vm.bootRepository.boots.collectAsStateWithLifecycle()
     val boot = boots.firstOrNull { it.id == bootId }
     // Leave the screen once the boot is no longer in the loaded collection (e.g. after deletion).
+    // Only while this screen is the resumed one: once Remove has popped it, the exiting screen must
+    // not pop the one below as well.
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
     LaunchedEffect(boots, bootId) {
         // An empty list is read as "not loaded yet", so the screen stays open instead of popping
         // before the first load arrives.
-        if (boots.isNotEmpty() && boots.none { it.id == bootId }) navController.popBackStack()
+        if (boots.isNotEmpty() && boots.none { it.id == bootId } && lifecycle.currentState == Lifecycle.State.RESUMED) navController.popBackStack()
     }
     // This return sits before the remember calls, so the edit state is created only once the boot
     // is found.

@@ -341,7 +341,8 @@ fun AbaCapsuleButton(
                 .padding(horizontal = 36.dp, vertical = 16.dp),
             contentAlignment = Alignment.Center
         ) {
-            TopGlossOverlay(Modifier.fillMaxSize())
+            // matchParentSize, so the gloss takes the capsule's size instead of growing it.
+            TopGlossOverlay(Modifier.matchParentSize())
             Text(
                 text = text,
                 color = txt,
