@@ -46,6 +46,11 @@ fun AppRule.tap(text: String) {
 fun AppRule.waitForText(text: String, timeoutMs: Long = 10_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+/** Those of [texts] that are on screen, top to bottom. */
+fun AppRule.shownInOrder(texts: List<String>): List<String> = texts
+    .mapNotNull { t -> onAllNodesWithText(t).fetchSemanticsNodes().firstOrNull()?.let { t to it.boundsInRoot.top } }
+    .sortedBy { it.second }.map { it.first }
+
 /** Every text on screen, dialogs included. */
 fun AppRule.allTexts(): List<String> =
     onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()

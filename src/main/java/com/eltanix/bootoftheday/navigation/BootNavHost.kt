@@ -6,9 +6,16 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.eltanix.bootoftheday.BootAppViewModel
 import com.eltanix.bootoftheday.ui.add.AddBootScreen
+import com.eltanix.bootoftheday.ui.bean.BeanDetectorScreen
 import com.eltanix.bootoftheday.ui.collection.BootCollectionScreen
 import com.eltanix.bootoftheday.ui.collection.BootEditScreen
 import com.eltanix.bootoftheday.ui.home.HomeScreen
+import com.eltanix.bootoftheday.ui.preorder.DictatePreOrderScreen
+import com.eltanix.bootoftheday.ui.preorder.PreOrderAddScreen
+import com.eltanix.bootoftheday.ui.preorder.PreOrderDetailScreen
+import com.eltanix.bootoftheday.ui.preorder.PreOrderSearchScreen
+import com.eltanix.bootoftheday.ui.preorder.PreOrderUpcomingScreen
+import com.eltanix.bootoftheday.ui.preorder.PreOrdersScreen
 import com.eltanix.bootoftheday.ui.settings.SettingsScreen
 import com.eltanix.bootoftheday.ui.shake.ShakeItScreen
 import com.eltanix.bootoftheday.ui.tools.DecodeBootcodeScreen
@@ -37,5 +44,12 @@ fun BootNavHost(vm: BootAppViewModel) {
         composable(Routes.MATCH_OUTFIT) { MatchOutfitScreen(vm, nav) }
         composable(Routes.DECODE_BOOTCODE) { DecodeBootcodeScreen(nav) }
         composable(Routes.DEVICE_CLOCK) { DeviceClockScreen(nav) }
+        composable(Routes.BEAN_DETECTOR) { BeanDetectorScreen(nav) }
+        composable(Routes.PRE_ORDERS) { PreOrdersScreen(vm, nav) }
+        composable(Routes.PRE_ORDER_ADD) { PreOrderAddScreen(vm, nav) }
+        composable(Routes.PRE_ORDER_DETAIL) { entry -> PreOrderDetailScreen(entry.arguments?.getString("id").orEmpty(), vm, nav) }
+        composable(Routes.PRE_ORDER_SEARCH) { PreOrderSearchScreen(vm, nav) }
+        composable(Routes.PRE_ORDER_UPCOMING) { PreOrderUpcomingScreen(vm, nav) }
+        composable(Routes.DICTATE_PRE_ORDER) { DictatePreOrderScreen(vm, nav) }
     }
 }
