@@ -1,9 +1,7 @@
 package com.eltanix.bootoftheday
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import com.eltanix.bootoftheday.model.BootItem
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -21,6 +19,7 @@ class MainActivityTest {
     val rule = appRule()
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun startsOnHomeWithTheBootTotal() {
         rule.addBoots(BootItem(skin = "Ostrich FQ"), BootItem(skin = "Caiman"), BootItem(skin = "Python", excludedFromBootTotal = true))
         rule.onNodeWithText("2").assertIsDisplayed()
@@ -34,13 +33,14 @@ class MainActivityTest {
             "Shake It!" to "Add boots first to use Shake It!",
             "Add Boots" to "Add a boot to your collection",
             "Collection" to "No boots yet",
+            "Pre-Orders" to "No pre-orders yet",
             "Tools" to "Plan a Boot Trip",
         )) {
             rule.tap(link)
             rule.onNodeWithText(title).assertIsDisplayed()
             rule.back()
         }
-        rule.onNodeWithContentDescription("Settings").performClick()
+        rule.tap("Settings")
         rule.onNodeWithText("Profiles").assertIsDisplayed()
     }
 }
