@@ -202,15 +202,23 @@ private fun FormField(value: String, onChange: (String) -> Unit, label: String, 
     )
 }
 
+/** What Add and Detail share: the photo, [details], the form, and Save, which checks the form, hands it to [save] and goes back. */
 @Composable
-fun PreOrderAddScreen(vm: BootAppViewModel, navController: NavController) {
-    val form = remember { PreOrderForm(null) }
+private fun PreOrderFormScreen(
+    title: String,
+    form: PreOrderForm,
+    base: PreOrderItem?,
+    storedPhoto: ByteArray?,
+    navController: NavController,
+    save: (PreOrderItem, ByteArray?) -> Unit,
+    details: @Composable () -> Unit = {},
+) {
     AbaScreenScaffold(
-        "Add Pre-Order",
+        title,
         onBack = { navController.popBackStack() },
         onDone = {
-            form.toItem(null)?.let {
-                vm.preOrderRepository.addPreOrder(it, form.photo)
+            form.toItem(base)?.let {
+                save(it, form.photo)
                 navController.popBackStack()
             }
         },
@@ -220,10 +228,17 @@ fun PreOrderAddScreen(vm: BootAppViewModel, navController: NavController) {
             Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            BootPhotoImage(form.photo, Modifier.fillMaxWidth().height(180.dp), contentScale = ContentScale.Fit)
+            BootPhotoImage(form.photo ?: storedPhoto, Modifier.fillMaxWidth().height(180.dp), contentScale = ContentScale.Fit)
+            details()
             PreOrderFields(form)
         }
     }
+}
+
+@Composable
+fun PreOrderAddScreen(vm: BootAppViewModel, navController: NavController) {
+    val form = remember { PreOrderForm(null) }
+    PreOrderFormScreen("Add Pre-Order", form, null, null, navController, vm.preOrderRepository::addPreOrder)
 }
 
 @Composable
@@ -235,35 +250,18 @@ fun PreOrderDetailScreen(id: String, vm: BootAppViewModel, navController: NavCon
     val item = preOrders.firstOrNull { it.id == id } ?: return
     val form = remember(item.id) { PreOrderForm(item) }
     var confirmDelete by remember { mutableStateOf(false) }
-    AbaScreenScaffold(
-        "Pre-Order",
-        onBack = { navController.popBackStack() },
-        onDone = {
-            form.toItem(item)?.let {
-                vm.preOrderRepository.update(it, form.photo)
-                navController.popBackStack()
-            }
-        },
-        doneLabel = "Save",
-    ) { padding ->
-        Column(
-            Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            BootPhotoImage(form.photo ?: vm.preOrderRepository.imageBytes(item), Modifier.fillMaxWidth().height(180.dp), contentScale = ContentScale.Fit)
-            Text(item.storeName, color = p.cream, style = MaterialTheme.typography.titleLarge)
-            for (line in listOf(
-                "Price ${currency.format(item.price)}",
-                "Deposit ${currency.format(item.deposit)}",
-                "Balance ${currency.format(item.balance)}",
-                "Ordered ${dateText(item.dateOrdered)}",
-                "Delivery ${dateText(item.deliveryDate)}",
-            )) {
-                Text(line, color = p.warmTan)
-            }
-            PreOrderFields(form)
-            Button(onClick = { confirmDelete = true }) { Text("Delete pre-order") }
+    PreOrderFormScreen("Pre-Order", form, item, vm.preOrderRepository.imageBytes(item), navController, vm.preOrderRepository::update) {
+        Text(item.storeName, color = p.cream, style = MaterialTheme.typography.titleLarge)
+        for (line in listOf(
+            "Price ${currency.format(item.price)}",
+            "Deposit ${currency.format(item.deposit)}",
+            "Balance ${currency.format(item.balance)}",
+            "Ordered ${dateText(item.dateOrdered)}",
+            "Delivery ${dateText(item.deliveryDate)}",
+        )) {
+            Text(line, color = p.warmTan)
         }
+        Button(onClick = { confirmDelete = true }) { Text("Delete pre-order") }
     }
     if (confirmDelete) {
         AlertDialog(
