@@ -58,6 +58,8 @@ class ToolsJobsTest {
         rule.tap("Plan Another Trip")
         assertEquals(2, count("?"))
 
+        rule.tap("7")
+        assertEquals(7, count("?"))
         rule.tap("5")
         rule.tap("Get Booted!")
         rule.onNodeWithText("Need More Boots").assertIsDisplayed()
