@@ -69,7 +69,7 @@ class BootJobsTest {
     }
 
     @Test
-    fun photoLibraryOpensTheDialogAndCancelStoresNothing() {
+    fun photoLibraryAndQuickPhotoOpenTheDialogAndCancelStoresNothing() {
         rule.tap("Add Boots")
         rule.tap("Photo Library")
         rule.answerLastRequest(Activity.RESULT_OK, rule.pickable("content://media/picked/1", jpeg(Color.BLUE, 3200, 2400)))
@@ -77,10 +77,12 @@ class BootJobsTest {
         rule.tap("Cancel")
         rule.onNodeWithText("Confirm Your Boot").assertDoesNotExist()
         assertTrue(boots.isEmpty())
-        // Quick Photo takes the same camera route.
         rule.tap("Quick Photo")
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, rule.answerLastRequest(Activity.RESULT_CANCELED, null).action)
-        rule.onNodeWithText("Confirm Your Boot").assertDoesNotExist()
+        val preview = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, rule.answerLastRequest(Activity.RESULT_OK, Intent().putExtra("data", preview)).action)
+        rule.onNodeWithText("Confirm Your Boot").assertIsDisplayed()
+        rule.tap("Cancel")
+        assertTrue(boots.isEmpty())
     }
 
     @Test

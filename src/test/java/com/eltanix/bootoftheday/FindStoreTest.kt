@@ -56,6 +56,18 @@ class FindStoreTest {
         rule.tap("Radius: 100 miles")
         rule.tap("20 miles")
         assertEquals(listOf("Sample Boots"), shownDealers())
+
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 47.6062 // Seattle, WA
+            longitude = -122.3321
+            time = System.currentTimeMillis()
+        })
+        rule.back()
+        rule.tap("Find Store by Me")
+        rule.tap("Radius: Unlimited")
+        rule.tap("200 miles")
+        rule.onNodeWithText("No stores within 200 miles.").assertIsDisplayed()
+        assertEquals(emptyList<String>(), shownDealers())
     }
 
     @Test
