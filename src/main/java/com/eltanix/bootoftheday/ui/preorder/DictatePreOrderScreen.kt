@@ -30,8 +30,6 @@ import com.eltanix.bootoftheday.ui.common.AbaPrimaryButton
 import com.eltanix.bootoftheday.ui.common.AbaWarmTanButton
 import com.eltanix.bootoftheday.ui.common.AbaScreenScaffold
 import com.eltanix.bootoftheday.ui.theme.LocalAbaPalette
-import java.text.NumberFormat
-import java.util.Locale
 
 /** Speech to a pre-order: the recogniser's text goes through PreOrderSpeechParser and Save stores it. */
 @Composable
@@ -52,7 +50,6 @@ fun DictatePreOrderScreen(vm: BootAppViewModel, navController: NavController) {
         result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()?.takeIf { it.isNotBlank() }?.let { heard = it }
     }
     val draft = remember(heard) { heard?.let(PreOrderSpeechParser::parse) }
-    val currency = remember { NumberFormat.getCurrencyInstance(Locale.US) }
 
     AbaScreenScaffold("Dictate Pre-Order", onBack = { navController.popBackStack() }) { padding ->
         Column(

@@ -66,7 +66,7 @@ import java.time.temporal.ChronoUnit
 import java.util.Date
 import java.util.Locale
 
-private val currency = NumberFormat.getCurrencyInstance(Locale.US)
+internal val currency = NumberFormat.getCurrencyInstance(Locale.US)
 
 private fun dateFormat() = SimpleDateFormat("MM/dd/yyyy", Locale.US).apply { isLenient = false }
 
@@ -306,7 +306,8 @@ fun PreOrderUpcomingScreen(vm: BootAppViewModel, navController: NavController) {
     val p = LocalAbaPalette.current
     val preOrders by vm.preOrderRepository.preOrders.collectAsStateWithLifecycle()
     val today = LocalDate.now()
-    val upcoming = preOrders.map { it to daysUntil(it.deliveryDate, today) }.filter { it.second >= 0 }.sortedBy { it.first.deliveryDate }
+    // The repository keeps pre-orders by delivery date, so these come soonest first.
+    val upcoming = preOrders.map { it to daysUntil(it.deliveryDate, today) }.filter { it.second >= 0 }
     AbaScreenScaffold("Upcoming", onBack = { navController.popBackStack() }) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(vertical = 12.dp)) {
             if (upcoming.isEmpty()) {
