@@ -70,6 +70,7 @@ class ToolsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun rollWithItRollsBySkinAndCopiesAndSharesTheCardImage() {
         openTool("Roll with it...")
         rule.onNodeWithText("SKIN HAS NO BOOTS — PICK ANOTHER").assertIsDisplayed()
@@ -85,9 +86,14 @@ class ToolsJobsTest {
         val clip = rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         val copied = clip.getItemAt(0).uri
         assertEquals("content", copied.scheme)
-        val png = rule.activity.contentResolver.openInputStream(copied)!!.use { BitmapFactory.decodeStream(it) }
+        fun copiedCard() = rule.activity.contentResolver.openInputStream(copied)!!.use { BitmapFactory.decodeStream(it) }
+        val png = copiedCard()
         assertEquals(660 to 660, png.width to png.height)
 
+        // Sharing another skin's card leaves the copied card on the clipboard as it was.
+        rule.tap("Caiman")
+        rule.tap("-> ROLL AGAIN")
+        rule.onNodeWithText("Caiman / Roper").assertIsDisplayed()
         rule.tap("SHARE")
         val chooser = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -96,6 +102,7 @@ class ToolsJobsTest {
         assertEquals(Intent.ACTION_SEND to "image/png", send.action to send.type)
         @Suppress("DEPRECATION")
         assertTrue(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.toString().startsWith("content://"))
+        assertTrue(copiedCard().sameAs(png))
     }
 
     @Test

@@ -106,19 +106,19 @@ object BootCardRenderer {
     /** Puts a content URI of a [size] by [size] card image on the clipboard. */
     fun copyToClipboard(context: Context, boot: BootItem, size: Int) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.setPrimaryClip(ClipData.newUri(context.contentResolver, "Boot card", render(context, boot, size)))
+        clipboard.setPrimaryClip(ClipData.newUri(context.contentResolver, "Boot card", render(context, boot, size, "copied")))
     }
 
     /** Sends the card image with ACTION_SEND through the system chooser. */
     fun share(context: Context, boot: BootItem) {
         val send = Intent(Intent.ACTION_SEND)
             .setType("image/png")
-            .putExtra(Intent.EXTRA_STREAM, render(context, boot, SHARE_SIZE))
+            .putExtra(Intent.EXTRA_STREAM, render(context, boot, SHARE_SIZE, "shared"))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(Intent.createChooser(send, "Share boot"))
     }
 
-    private fun render(context: Context, boot: BootItem, size: Int): Uri {
+    private fun render(context: Context, boot: BootItem, size: Int, purpose: String): Uri {
         val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(0xFF1E1206.toInt())
@@ -138,7 +138,8 @@ object BootCardRenderer {
             textAlign = Paint.Align.CENTER
         }
         canvas.drawText(boot.displayName.ifBlank { "Boot" }, size / 2f, size - band * 0.35f, paint)
-        val file = File(context.cacheDir, "boot_cards/boot_card.png").apply { parentFile?.mkdirs() }
+        // One file per purpose, so a share does not overwrite the card on the clipboard.
+        val file = File(context.cacheDir, "boot_cards/boot_card_$purpose.png").apply { parentFile?.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         bitmap.recycle()
         return FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
