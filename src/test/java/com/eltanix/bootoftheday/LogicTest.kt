@@ -38,6 +38,9 @@ class LogicTest {
         val at = PreOrderSpeechParser.parse("Boots at Alamo Test Saddlery, black stitching, caiman skin, deposit of 75.50")
         assertEquals("Alamo Test Saddlery — caiman · black stitching", at.storeTitle)
         assertEquals(75.5 to 75.5, at.price to at.deposit)
+        val owed = PreOrderSpeechParser.parse("\$50 deposit, \$150 balance")
+        assertEquals(200.0 to 50.0, owed.price to owed.deposit)
+        assertTrue(owed.summaryLine.endsWith("Balance now: \$150.00."))
     }
 
     @Test

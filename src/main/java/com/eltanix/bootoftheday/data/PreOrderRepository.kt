@@ -72,14 +72,14 @@ class PreOrderRepository(context: Context) {
     }
 
     fun update(item: PreOrderItem, newImageBytes: ByteArray? = null) {
+        val i = _preOrders.value.indexOfFirst { it.id == item.id }
+        // An unknown id changes nothing and saves nothing, its image included.
+        if (i < 0) return
         var op = item
         if (newImageBytes != null && newImageBytes.isNotEmpty()) {
             imageStore.save(newImageBytes, item.id)
             op = item.copy(imageOnDisk = true)
         }
-        val i = _preOrders.value.indexOfFirst { it.id == op.id }
-        // An unknown id changes nothing and saves nothing.
-        if (i < 0) return
         val n = _preOrders.value.toMutableList().apply { this[i] = op }
         _preOrders.value = n
         sortByDelivery()

@@ -43,7 +43,8 @@ object PreOrderSpeechParser {
             (lower.contains("dont know") && lower.contains("balance"))
 
         var deposit = extractDeposit(t)
-        var price = extractPrice(t)
+        // A stated balance is what is left after the deposit, so the price is the two together.
+        var price = extractPrice(t) ?: extractBalance(t)?.plus(deposit ?: 0.0)
         val dollarAmounts = extractDollarAmounts(t)
 
         /**
@@ -153,7 +154,14 @@ object PreOrderSpeechParser {
     private fun extractPrice(t: String): Double? {
         val patterns = listOf(
             """(?i)(?:total|price|cost)\s*(?:of|is|:)?\s*\$?\s*(\d+(?:\.\d{1,2})?)""",
-            """(?i)\$?\s*(\d+(?:\.\d{1,2})?)\s*(?:dollars?)?\s+(?:total|balance)""",
+            """(?i)\$?\s*(\d+(?:\.\d{1,2})?)\s*(?:dollars?)?\s+total""",
+        )
+        return firstDoubleMatch(t, patterns)
+    }
+
+    private fun extractBalance(t: String): Double? {
+        val patterns = listOf(
+            """(?i)\$?\s*(\d+(?:\.\d{1,2})?)\s*(?:dollars?)?\s+balance""",
         )
         return firstDoubleMatch(t, patterns)
     }

@@ -388,7 +388,8 @@ fun AbaActionCard(
                 .padding(horizontal = 16.dp, vertical = 24.dp),
             contentAlignment = Alignment.Center
         ) {
-            TopGlossOverlay()
+            // matchParentSize, so the gloss takes the card's size instead of growing it.
+            TopGlossOverlay(Modifier.matchParentSize())
             Column(
                 horizontalAlignment = Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.Top
