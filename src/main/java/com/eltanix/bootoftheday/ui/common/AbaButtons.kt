@@ -127,7 +127,7 @@ private fun PressScaleModifier(
 }
 
 // =============================
-//  A) Primary (lift + gloss)
+//  Primary (lift + gloss)
 // =============================
 @Composable
 fun AbaPrimaryButton(
@@ -176,7 +176,7 @@ fun AbaPrimaryButton(
 }
 
 // =============================
-//  B) Secondary (lift + gloss)
+//  Secondary (lift + gloss)
 // =============================
 @Composable
 fun AbaSecondaryButton(
@@ -224,7 +224,7 @@ fun AbaSecondaryButton(
 }
 
 // =============================
-//  C) Circle icon (lift + gloss)
+//  Circle icon (lift + gloss)
 // =============================
 @Composable
 fun AbaCircleIconButton(
@@ -262,7 +262,7 @@ fun AbaCircleIconButton(
 }
 
 // =============================
-//  D) Warm Tan button (lift + gloss)
+//  Warm Tan button (lift + gloss)
 // =============================
 @Composable
 fun AbaWarmTanButton(
