@@ -45,6 +45,7 @@ import androidx.navigation.NavController
 import com.eltanix.bootoftheday.BootAppViewModel
 import com.eltanix.bootoftheday.logic.ImageCompression
 import com.eltanix.bootoftheday.model.BootItem
+import com.eltanix.bootoftheday.navigation.Routes
 import com.eltanix.bootoftheday.ui.common.AbaActionCard
 import com.eltanix.bootoftheday.ui.common.AbaScreenScaffold
 import com.eltanix.bootoftheday.ui.common.BootPhotoImage
@@ -155,14 +156,14 @@ fun AddBootScreen(vm: BootAppViewModel, navController: NavController) {
             // skips the add screen.
             AbaActionCard(
                 label = "Boot Collection",
-                onClick = { navController.popBackStack(); navController.navigate("collection") },
+                onClick = { navController.popBackStack(); navController.navigate(Routes.COLLECTION) },
                 icon = Icons.Filled.Folder,
             )
 
             // This navigates without popping, so Back from the pre-order screen returns here.
             AbaActionCard(
                 label = "Add Pre-Order",
-                onClick = { navController.navigate("pre_order_add") },
+                onClick = { navController.navigate(Routes.PRE_ORDER_ADD) },
                 icon = Icons.Filled.CalendarMonth,
             )
         }
@@ -259,7 +260,7 @@ fun AddBootScreen(vm: BootAppViewModel, navController: NavController) {
                             )
                             pendingJpeg = null
                             skin = ""; name = ""
-                            navController.navigate("collection")
+                            navController.navigate(Routes.COLLECTION)
                         },
                     ) { Text("Save", color = p.warmTan, fontWeight = FontWeight.SemiBold) }
                 }

@@ -48,6 +48,7 @@ import androidx.navigation.NavController
 
 import com.eltanix.bootoftheday.BootAppViewModel
 import com.eltanix.bootoftheday.model.BootItem
+import com.eltanix.bootoftheday.navigation.Routes
 import com.eltanix.bootoftheday.ui.common.AbaWarmTanButton
 import com.eltanix.bootoftheday.ui.common.BootNumberBadge
 import com.eltanix.bootoftheday.ui.common.BootPhotoImage
@@ -146,7 +147,7 @@ fun BootCollectionScreen(vm: BootAppViewModel, navController: NavController) {
                     )
                     AbaWarmTanButton(
                         text = "Add Boots",
-                        onClick = { navController.navigate("add_boot") },
+                        onClick = { navController.navigate(Routes.ADD_BOOT) },
                     )
                 }
             },
@@ -195,7 +196,7 @@ fun BootCollectionScreen(vm: BootAppViewModel, navController: NavController) {
                                     number = index + 1,
                                     imageBytes = bytes,
                                     onClick = {
-                                        navController.navigate("edit_boot/${boot.id}")
+                                        navController.navigate(Routes.editBoot(boot.id))
                                     },
                                 )
                             }
@@ -220,7 +221,7 @@ fun BootCollectionScreen(vm: BootAppViewModel, navController: NavController) {
                                     boot = boot,
                                     number = index + 1,
                                     imageBytes = bytes,
-                                    onClick = { navController.navigate("edit_boot/${boot.id}") },
+                                    onClick = { navController.navigate(Routes.editBoot(boot.id)) },
                                 )
                             }
                         }

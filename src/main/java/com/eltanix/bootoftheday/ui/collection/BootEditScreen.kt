@@ -215,7 +215,7 @@ fun BootEditScreen(bootId: String, vm: BootAppViewModel, navController: NavContr
                             } else {
                                 // Tapping a sixth unselected color is ignored, so the limit holds
                                 // at five.
-                                if (outfitTags.size >= 5) outfitTags else outfitTags + c
+                                if (outfitTags.size >= BootCatalog.maxOutfitTagCount) outfitTags else outfitTags + c
                             }
                         },
                         label = { Text(c) },
