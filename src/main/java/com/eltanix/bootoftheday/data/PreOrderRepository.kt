@@ -80,8 +80,7 @@ class PreOrderRepository(context: Context) {
             imageStore.save(newImageBytes, item.id)
             op = item.copy(imageOnDisk = true)
         }
-        val n = _preOrders.value.toMutableList().apply { this[i] = op }
-        _preOrders.value = n
+        _preOrders.value = _preOrders.value.toMutableList().apply { this[i] = op }
         sortByDelivery()
         persist()
     }

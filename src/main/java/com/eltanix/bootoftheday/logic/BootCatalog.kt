@@ -39,13 +39,12 @@ object BootCatalog {
 
     /** Keeps known colors only, without duplicates, up to [maxOutfitTagCount]. */
     fun normalizedOutfitTags(selection: List<String>): List<String> {
-        val allowed = outfitColorsSorted
         val seen = HashSet<String>()
         val out = mutableListOf<String>()
         for (color in selection) {
             // Matching is exact and case-sensitive. A name already seen makes add return false, so
             // duplicates are skipped after their first use.
-            if (!allowed.contains(color) || !seen.add(color)) continue
+            if (!outfitColorsSorted.contains(color) || !seen.add(color)) continue
             out.add(color)
             // Stops at the cap, so the first five valid colors in selection order win. For
             // example, ["Red", "red", "Red", "Navy"] gives ["Red", "Navy"].

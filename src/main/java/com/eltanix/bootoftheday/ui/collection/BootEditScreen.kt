@@ -52,7 +52,6 @@ import com.eltanix.bootoftheday.model.BootItem
 import com.eltanix.bootoftheday.ui.common.BootPhotoImage
 import com.eltanix.bootoftheday.ui.common.BootToolbarDoneButton
 import com.eltanix.bootoftheday.ui.theme.LocalAbaPalette
-import kotlin.text.toDoubleOrNull
 
 @Composable
 fun BootEditScreen(bootId: String, vm: BootAppViewModel, navController: NavController) {
