@@ -59,14 +59,14 @@ class PreOrderRepository(context: Context) {
     }
 
     fun addPreOrder(item: PreOrderItem, imageBytes: ByteArray?) {
-        var op = item
+        var stored = item
         // A null or empty image leaves the item's existing image flag as given. A non-empty image
         // is written before the list changes.
         if (imageBytes != null && imageBytes.isNotEmpty()) {
             imageStore.save(imageBytes, item.id)
-            op = item.copy(imageOnDisk = true)
+            stored = item.copy(imageOnDisk = true)
         }
-        _preOrders.value = _preOrders.value + op
+        _preOrders.value = _preOrders.value + stored
         sortByDelivery()
         persist()
     }
@@ -75,12 +75,12 @@ class PreOrderRepository(context: Context) {
         val i = _preOrders.value.indexOfFirst { it.id == item.id }
         // An unknown id changes nothing and saves nothing, its image included.
         if (i < 0) return
-        var op = item
+        var stored = item
         if (newImageBytes != null && newImageBytes.isNotEmpty()) {
             imageStore.save(newImageBytes, item.id)
-            op = item.copy(imageOnDisk = true)
+            stored = item.copy(imageOnDisk = true)
         }
-        _preOrders.value = _preOrders.value.toMutableList().apply { this[i] = op }
+        _preOrders.value = _preOrders.value.toMutableList().apply { this[i] = stored }
         sortByDelivery()
         persist()
     }

@@ -71,16 +71,16 @@ object PreOrderSpeechParser {
             price = deposit
         }
 
-        val depRaw = deposit ?: 0.0
+        val depositAmount = deposit ?: 0.0
         /**
          * A missing price falls back to the deposit, so the balance is zero. With neither amount
          * found, all three are 0.0.
          */
-        val prRaw = price ?: depRaw
+        val priceAmount = price ?: depositAmount
         /**
          * Negative when the deposit found is larger than the price found.
          */
-        val balance = prRaw - depRaw
+        val balance = priceAmount - depositAmount
 
         var title = if (store.isEmpty()) "Pre-order (voice)" else store
         val parts = mutableListOf<String>()
@@ -108,8 +108,8 @@ object PreOrderSpeechParser {
 
         return Draft(
             storeTitle = title,
-            price = prRaw,
-            deposit = depRaw,
+            price = priceAmount,
+            deposit = depositAmount,
             summaryLine = summary,
         )
     }

@@ -104,7 +104,7 @@ private fun TopGlossOverlay(
 //  Press micro-scale (UI-only)
 // =============================
 @Composable
-private fun PressScaleModifier(
+private fun PressScaleBox(
     interaction: MutableInteractionSource,
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit
@@ -143,7 +143,7 @@ fun AbaPrimaryButton(
 
     // The shadow sits on the outer box and the clip on the inner one. Clipping on the same box
     // would cut the shadow off.
-    PressScaleModifier(
+    PressScaleBox(
         interaction = interaction,
         modifier = modifier
             .fillMaxWidth()
@@ -187,7 +187,7 @@ fun AbaSecondaryButton(
     val p = LocalAbaPalette.current
     val interaction = remember { MutableInteractionSource() }
 
-    PressScaleModifier(
+    PressScaleBox(
         interaction = interaction,
         modifier = modifier
             .fillMaxWidth()
@@ -237,7 +237,7 @@ fun AbaCircleIconButton(
 
     // No size is set here, so the caller's modifier must give the button its size for the inner
     // fillMaxSize box to fill.
-    PressScaleModifier(
+    PressScaleBox(
         interaction = interaction,
         modifier = modifier.button3DStyle(CircleShape)
     ) {
@@ -273,7 +273,7 @@ fun AbaWarmTanButton(
     val p = LocalAbaPalette.current
     val interaction = remember { MutableInteractionSource() }
 
-    PressScaleModifier(
+    PressScaleBox(
         interaction = interaction,
         modifier = modifier
             .fillMaxWidth()
@@ -322,7 +322,7 @@ fun AbaCapsuleButton(
     val txt = if (warmTanStyle) p.leatherBrown else p.warmTan
     val border = Color.White.copy(alpha = if (warmTanStyle) 0.60f else 0.40f)
 
-    PressScaleModifier(
+    PressScaleBox(
         interaction = interaction,
         modifier = modifier.button3DStyle(CapsuleShape)
     ) {
@@ -369,7 +369,7 @@ fun AbaActionCard(
 
     // The card has no fixed height. It grows with the icon, label, subtitle and the 24dp vertical
     // padding.
-    PressScaleModifier(
+    PressScaleBox(
         interaction = interaction,
         modifier = modifier
             .fillMaxWidth()
